@@ -1,0 +1,10 @@
+package com.dalvilix.util.iphonenotch;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Permission name is prefixed with this app's package name.
+         */
+        public static final String C2D_MESSAGE="com.dalvilix.util.iphonenotch.permission.C2D_MESSAGE";
+    }
+}
