@@ -16,7 +16,7 @@ for aar in $out/aar/*.aar; do
         androidx.test.*) classes=$out/test-classes ;;
         *) classes=$out/classes ;;
     esac
-    if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'; fi
+    if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*' '*/R.class' '*/R$*.class'; fi
     if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
     pkgs+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | cut -d'"' -f2)")
 done

@@ -247,7 +247,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.wrapper_email_us:
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_EMAIL, getString(R.string.dev_email));
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.dev_email)});
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 // The message/rfc822 type limits the chooser to apps that handle email.
                 intent.setType("message/rfc822");

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
+import android.view.View;
 
 import com.dalvilix.util.iphonenotch.R;
 import com.afollestad.materialdialogs.DialogAction;
@@ -112,7 +114,14 @@ public class ViewHelper {
     }
 
     public static void displaySnack(Activity activity, final int errorMessage, final String actionMessage, final int duration) {
-
+        Snackbar.make(activity.findViewById(android.R.id.content), errorMessage, duration)
+                .setAction(actionMessage, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Snackbar dismisses itself once its action is clicked.
+                    }
+                })
+                .show();
     }
 
 }
