@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -55,14 +54,6 @@ public class ActivityMainTest {
 
     private boolean stored(String key) {
         return PreferenceUtility.readBooleanFromSharedPreferences(app, key);
-    }
-
-    private static boolean logged(String message) {
-        boolean found = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ActivityMain")) {
-            found |= item.msg.equals(message);
-        }
-        return found;
     }
 
     /** Toggles a switch as a tap does, and lets its animation end. */
@@ -224,8 +215,7 @@ public class ActivityMainTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adview_setting_banner).getVisibility());
 
         click(activity, R.id.wrapper_buy_premium);
-        AppStart.settle();
-        assertTrue(logged("In-app purchase error"));
+        assertTrue(AppStart.settleUntilLogged("In-app purchase error"));
         assertFalse(stored(PreferenceUtility.KEY_PREMIUM));
     }
 
@@ -233,8 +223,7 @@ public class ActivityMainTest {
     public void premiumHidesBannerWhenBillingIsUnsupported() {
         PreferenceUtility.saveBooleanInSharedPreferences(app, PreferenceUtility.KEY_PREMIUM, true);
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        AppStart.settle();
-        assertTrue(logged("In-app purchase not supported"));
+        assertTrue(AppStart.settleUntilLogged("In-app purchase not supported"));
         assertTrue(stored(PreferenceUtility.KEY_PREMIUM));
         assertEquals(View.GONE, activity.findViewById(R.id.adview_setting_banner).getVisibility());
     }

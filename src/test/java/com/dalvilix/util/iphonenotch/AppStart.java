@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,21 +40,29 @@ public class AppStart {
                 new ComponentName("com.android.vending", "InAppBillingService"),
                 new PlayBillingService());
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        settle();
+        settleUntilLogged("In-app");
         return activity;
     }
 
-    /** Runs the main thread's queued work until billing's background requests have answered. */
-    public static void settle() {
-        for (int i = 0; i < 20; i++) {
+    /**
+     * Runs the main thread's queued work, while billing's requests answer on their own thread,
+     * until ActivityMain logs a message that starts with the given text (ten seconds at most).
+     */
+    public static boolean settleUntilLogged(String start) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ActivityMain")) {
+                if (item.msg.startsWith(start)) {
+                    return true;
+                }
+            }
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        return false;
     }
 
     @Test
