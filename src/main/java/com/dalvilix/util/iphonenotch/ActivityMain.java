@@ -302,8 +302,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // Forwarded first so purchase results reach the checkout flow whatever the request code.
         mCheckout.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 99) {
-            // The permission is read again instead of trusting resultCode.
-            if (PermissionHelper.isOverlayDrawGranted(getApplicationContext())) {
+            // The permission is read again instead of trusting resultCode, and the overlay starts
+            // only when the activate switch is on.
+            if (PermissionHelper.isOverlayDrawGranted(getApplicationContext()) && switchActivate.isChecked()) {
                 startService();
             }
         }

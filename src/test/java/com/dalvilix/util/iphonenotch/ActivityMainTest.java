@@ -197,6 +197,16 @@ public class ActivityMainTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(request.intent, ActivityMain.RESULT_OK, null);
+        assertFalse(notchStarted());
+
+        // With the switch on, coming back with the permission granted starts the overlay.
+        tap(activity, R.id.switch_activate_lockscreen);
+        shadowOf(app).clearStartedServices();
+        ShadowSettings.setCanDrawOverlays(false);
+        click(activity, R.id.wrapper_permission);
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(request.intent, ActivityMain.RESULT_OK, null);
         assertTrue(notchStarted());
     }
 
