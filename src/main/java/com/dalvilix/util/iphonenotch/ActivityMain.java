@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalvilix.util.iphonenotch.lib.Utility.Constants;
 import com.dalvilix.util.iphonenotch.lib.Utility.PreferenceUtility;
 import com.dalvilix.util.iphonenotch.lib.Utility.Utilities;
 import com.dalvilix.util.iphonenotch.lib.helper.AdsHelper;
@@ -86,14 +87,14 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         isFirstRun();
         switchActivate = (SwitchButton) findViewById(R.id.switch_activate_lockscreen);
         switchActivate.setOnCheckedChangeListener(this);
-        switchActivate.setChecked(PreferenceUtility.readBooleanFromSharedPreferences(this, "COM_AFD_UTIL_IPHONENOTCH.PREF.active", false));
+        switchActivate.setChecked(PreferenceUtility.readBooleanFromSharedPreferences(this, PreferenceUtility.KEY_ACTIVE, false));
         switchAutoStart = (SwitchButton) findViewById(R.id.switch_auto_start);
         switchAutoStart.setOnCheckedChangeListener(this);
-        switchAutoStart.setChecked(PreferenceUtility.readBooleanFromSharedPreferences(this, "COM_AFD_UTIL_IPHONENOTCH.PREF.autostart", false));
+        switchAutoStart.setChecked(PreferenceUtility.readBooleanFromSharedPreferences(this, PreferenceUtility.KEY_AUTO_START, false));
         textNotchStyle = (TextView) findViewById(R.id.text_notch_style);
         // The stored style is used directly as an index into array_notch_style, so saved values
         // must stay within 0..length-1.
-        textNotchStyle.setText(getResources().getStringArray(R.array.array_notch_style)[PreferenceUtility.readIntFromSharedPreferences(getApplicationContext(), "COM_AFD_UTIL_IPHONENOTCH.PREF.notchstyle", 0)]);
+        textNotchStyle.setText(getResources().getStringArray(R.array.array_notch_style)[PreferenceUtility.readIntFromSharedPreferences(getApplicationContext(), PreferenceUtility.KEY_NOTCH_STYLE, Constants.NOTCH_STYLE_IPHONE)]);
         wrapperPermission = (RelativeLayout) findViewById(R.id.wrapper_permission);
         wrapperPermission.setOnClickListener(this);
         wrapperStyle = (RelativeLayout) findViewById(R.id.wrapper_style);
@@ -122,12 +123,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
      * Every run ends by loading isPro.
      */
     private void isFirstRun() {
-        boolean firstRun = PreferenceUtility.readBooleanFromSharedPreferences(getApplicationContext(), "COM_AFD_UTIL_IPHONENOTCH.PREF.KEY.firsttime");
+        boolean firstRun = PreferenceUtility.readBooleanFromSharedPreferences(getApplicationContext(), PreferenceUtility.KEY_FIRST_TIME);
         if(firstRun) {
-            PreferenceUtility.saveBooleanInSharedPreferences(this, "COM_AFD_UTIL_IPHONENOTCH.PREF.KEY.firsttime", false);
-            PreferenceUtility.saveBooleanInSharedPreferences(this, "COM_AFD_UTIL_IPHONENOTCH.PREF.active", false);
-            PreferenceUtility.saveBooleanInSharedPreferences(this, "COM_AFD_UTIL_IPHONENOTCH.PREF.autostart", false);
-            PreferenceUtility.saveIntInSharedPreferences(this, "COM_AFD_UTIL_IPHONENOTCH.PREF.notchstyle", 0);
+            PreferenceUtility.saveBooleanInSharedPreferences(this, PreferenceUtility.KEY_FIRST_TIME, false);
+            PreferenceUtility.saveBooleanInSharedPreferences(this, PreferenceUtility.KEY_ACTIVE, false);
+            PreferenceUtility.saveBooleanInSharedPreferences(this, PreferenceUtility.KEY_AUTO_START, false);
+            PreferenceUtility.saveIntInSharedPreferences(this, PreferenceUtility.KEY_NOTCH_STYLE, Constants.NOTCH_STYLE_IPHONE);
             PreferenceUtility.saveBooleanInSharedPreferences(this, "COM_AFD_UTIL_IPHONENOTCH.PREF.premium", false);
         }
         isPro = PreferenceUtility.readBooleanFromSharedPreferences(getApplicationContext(), "COM_AFD_UTIL_IPHONENOTCH.PREF.premium", false);
@@ -191,10 +192,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                         .iconRes(R.drawable.dialog_status_info)
                         .autoDismiss(true)
                         .items(R.array.array_notch_style)
-                        .itemsCallbackSingleChoice(PreferenceUtility.readIntFromSharedPreferences(getApplicationContext(), "COM_AFD_UTIL_IPHONENOTCH.PREF.notchstyle", 0), new MaterialDialog.ListCallbackSingleChoice() {
+                        .itemsCallbackSingleChoice(PreferenceUtility.readIntFromSharedPreferences(getApplicationContext(), PreferenceUtility.KEY_NOTCH_STYLE, Constants.NOTCH_STYLE_IPHONE), new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                                PreferenceUtility.saveIntInSharedPreferences(getApplicationContext(), "COM_AFD_UTIL_IPHONENOTCH.PREF.notchstyle", which);
+                                PreferenceUtility.saveIntInSharedPreferences(getApplicationContext(), PreferenceUtility.KEY_NOTCH_STYLE, which);
                                 // This label is uppercased, while the one set in onCreate is not.
                                 textNotchStyle.setText(notchStyles[which].toUpperCase());
                                 // restart the service so the new style is applied
@@ -359,7 +360,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             case R.id.switch_activate_lockscreen:
                 if (isChecked) {
                     if (PermissionHelper.isOverlayDrawGranted(getApplicationContext())) {
-                        PreferenceUtility.saveBooleanInSharedPreferences(ActivityMain.this, "COM_AFD_UTIL_IPHONENOTCH.PREF.active", true);
+                        PreferenceUtility.saveBooleanInSharedPreferences(ActivityMain.this, PreferenceUtility.KEY_ACTIVE, true);
                         startService();
                     } else {
                         String message = "Please grant permission.";
@@ -374,17 +375,17 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                                 switchActivate.setChecked(false);
                             }
                         });
-                        PreferenceUtility.saveBooleanInSharedPreferences(ActivityMain.this, "COM_AFD_UTIL_IPHONENOTCH.PREF.active", false);
+                        PreferenceUtility.saveBooleanInSharedPreferences(ActivityMain.this, PreferenceUtility.KEY_ACTIVE, false);
                         stopService();
                     }
                 } else {
-                    PreferenceUtility.saveBooleanInSharedPreferences(ActivityMain.this, "COM_AFD_UTIL_IPHONENOTCH.PREF.active", false);
+                    PreferenceUtility.saveBooleanInSharedPreferences(ActivityMain.this, PreferenceUtility.KEY_ACTIVE, false);
                     stopService();
                 }
                 break;
             case R.id.switch_auto_start:
                 // Only stores the preference; no service is started or stopped here.
-                PreferenceUtility.saveBooleanInSharedPreferences(ActivityMain.this, "COM_AFD_UTIL_IPHONENOTCH.PREF.autostart", isChecked);
+                PreferenceUtility.saveBooleanInSharedPreferences(ActivityMain.this, PreferenceUtility.KEY_AUTO_START, isChecked);
                 break;
             default:
                 break;

@@ -23,7 +23,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Boot restarts only when autostart is enabled, and a missing preference counts as off;
         // package replacement skips that check and always goes on to startService.
-        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) && PreferenceUtility.readBooleanFromSharedPreferences(context, "COM_AFD_UTIL_IPHONENOTCH.PREF.autostart", false)) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) && PreferenceUtility.readBooleanFromSharedPreferences(context, PreferenceUtility.KEY_AUTO_START, false)) {
             Log.i(TAG, "Receiver ACTION_BOOT_COMPLETED fired");
             startService(context);
         } else if (intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
@@ -34,7 +34,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     private void startService(Context context) {
         // Both paths start the service only if it is marked active and overlay drawing is granted.
-        if (PreferenceUtility.readBooleanFromSharedPreferences(context, "COM_AFD_UTIL_IPHONENOTCH.PREF.active", false) && PermissionHelper.isOverlayDrawGranted(context)) {
+        if (PreferenceUtility.readBooleanFromSharedPreferences(context, PreferenceUtility.KEY_ACTIVE, false) && PermissionHelper.isOverlayDrawGranted(context)) {
             context.startService(new Intent(context, ServiceNotch.class));
         }
     }
