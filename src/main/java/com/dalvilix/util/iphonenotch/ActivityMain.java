@@ -289,10 +289,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void getDrawOverlayPermission() {
         try {
-            // The package: URI opens the overlay setting for this app. Request code 99 is matched
+            // The package: URI opens the overlay setting for this app. The request code is matched
             // in onActivityResult.
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, 99);
+            startActivityForResult(intent, PermissionHelper.PERMISSION_OVERLAY_CODE);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), getString(R.string.overlay_error), Toast.LENGTH_LONG).show();
         }
@@ -302,7 +302,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forwarded first so purchase results reach the checkout flow whatever the request code.
         mCheckout.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 99) {
+        if (requestCode == PermissionHelper.PERMISSION_OVERLAY_CODE) {
             // The permission is read again instead of trusting resultCode, and the overlay starts
             // only when the activate switch is on.
             if (PermissionHelper.isOverlayDrawGranted(getApplicationContext()) && switchActivate.isChecked()) {
