@@ -85,31 +85,31 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // Must run before the switches and loadAds, because it writes first-run defaults and sets
         // isPro from the stored premium flag.
         isFirstRun();
-        switchActivate = (SwitchButton) findViewById(R.id.switch_activate_lockscreen);
+        switchActivate = findViewById(R.id.switch_activate_lockscreen);
         switchActivate.setOnCheckedChangeListener(this);
         switchActivate.setChecked(PreferenceUtility.readBooleanFromSharedPreferences(this, PreferenceUtility.KEY_ACTIVE, false));
-        switchAutoStart = (SwitchButton) findViewById(R.id.switch_auto_start);
+        switchAutoStart = findViewById(R.id.switch_auto_start);
         switchAutoStart.setOnCheckedChangeListener(this);
         switchAutoStart.setChecked(PreferenceUtility.readBooleanFromSharedPreferences(this, PreferenceUtility.KEY_AUTO_START, false));
-        textNotchStyle = (TextView) findViewById(R.id.text_notch_style);
+        textNotchStyle = findViewById(R.id.text_notch_style);
         // The stored style is used directly as an index into array_notch_style, so saved values
         // must stay within 0..length-1.
         textNotchStyle.setText(getResources().getStringArray(R.array.array_notch_style)[PreferenceUtility.readIntFromSharedPreferences(getApplicationContext(), PreferenceUtility.KEY_NOTCH_STYLE, Constants.NOTCH_STYLE_IPHONE)]);
-        wrapperPermission = (RelativeLayout) findViewById(R.id.wrapper_permission);
+        wrapperPermission = findViewById(R.id.wrapper_permission);
         wrapperPermission.setOnClickListener(this);
-        wrapperStyle = (RelativeLayout) findViewById(R.id.wrapper_style);
+        wrapperStyle = findViewById(R.id.wrapper_style);
         wrapperStyle.setOnClickListener(this);
-        wrapperBuyPremium = (RelativeLayout) findViewById(R.id.wrapper_buy_premium);
+        wrapperBuyPremium = findViewById(R.id.wrapper_buy_premium);
         wrapperBuyPremium.setOnClickListener(this);
-        wrapperRateApp = (RelativeLayout) findViewById(R.id.wrapper_rate_app);
+        wrapperRateApp = findViewById(R.id.wrapper_rate_app);
         wrapperRateApp.setOnClickListener(this);
-        wrapperLikeUs = (RelativeLayout) findViewById(R.id.wrapper_like_us);
+        wrapperLikeUs = findViewById(R.id.wrapper_like_us);
         wrapperLikeUs.setOnClickListener(this);
-        wrapperOtherApps = (RelativeLayout) findViewById(R.id.wrapper_other_apps);
+        wrapperOtherApps = findViewById(R.id.wrapper_other_apps);
         wrapperOtherApps.setOnClickListener(this);
-        wrapperEmailUs = (RelativeLayout) findViewById(R.id.wrapper_email_us);
+        wrapperEmailUs = findViewById(R.id.wrapper_email_us);
         wrapperEmailUs.setOnClickListener(this);
-        wrapperExit = (RelativeLayout) findViewById(R.id.wrapper_exit);
+        wrapperExit = findViewById(R.id.wrapper_exit);
         wrapperExit.setOnClickListener(this);
         setFbAnalytics();
         // Billing starts first so its inventory callback can later correct isPro. loadAds then

@@ -49,7 +49,7 @@ public class AdsHelper {
 
         // The id must point to an AdView in the activity's current layout, or the cast or the load
         // call throws.
-        adView = (AdView) mActivity.findViewById(idToUse);
+        adView = mActivity.findViewById(idToUse);
         adView.loadAd(adRequest);
 
         // The banner stays hidden until the listener reports a loaded ad, so no empty ad space
