@@ -174,20 +174,15 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.wrapper_permission:
-                String message;
-                int status;
                 if (PermissionHelper.isOverlayDrawGranted(getApplicationContext())) {
-                    message = "Permission is already granted!";
-                    status = Toast.LENGTH_LONG;
-                    Toast.makeText(getApplicationContext(), message, status).show();
+                    Toast.makeText(getApplicationContext(), "Permission is already granted!", Toast.LENGTH_LONG).show();
                 } else {
                     getDrawOverlayPermission();
                 }
                 break;
             case R.id.wrapper_style:
                 final String[] notchStyles = getResources().getStringArray(R.array.array_notch_style);
-                MaterialDialog styleDialog;
-                styleDialog = new MaterialDialog.Builder(this)
+                new MaterialDialog.Builder(this)
                         .title(R.string.dialog_title_notch_style)
                         .iconRes(R.drawable.dialog_status_info)
                         .autoDismiss(true)
@@ -363,13 +358,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                         PreferenceUtility.saveBooleanInSharedPreferences(ActivityMain.this, PreferenceUtility.KEY_ACTIVE, true);
                         startService();
                     } else {
-                        String message = "Please grant permission.";
-                        int status = Toast.LENGTH_SHORT;
-                        Toast.makeText(getApplicationContext(), message, status).show();
-                        Handler h = new Handler();
+                        Toast.makeText(getApplicationContext(), "Please grant permission.", Toast.LENGTH_SHORT).show();
                         // The switch is reset after this callback returns rather than inside it.
                         // The preference and service are turned off right away below.
-                        h.post(new Runnable() {
+                        new Handler().post(new Runnable() {
                             @Override
                             public void run() {
                                 switchActivate.setChecked(false);
