@@ -221,7 +221,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.wrapper_like_us:
                 String likeUsLink = getResources().getString(R.string.join_facebook_url);
-                String likeUsUrl = getResources().getString(R.string.join_facebook_uri);
+                String likeUsUri = getResources().getString(R.string.join_facebook_uri);
                 Uri uri;
                 // index 0: installed flag, index 1: version code
                 ArrayList<Integer> packageInfo = Utilities.isPackageExists(ActivityMain.this, "com.facebook.katana", true);
@@ -233,7 +233,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                         uri = Uri.parse(getString(R.string.join_facebook_uri_new) + likeUsLink);
                         startActivity(new Intent(Intent.ACTION_VIEW).setData(uri));
                     } else {
-                        uri = Uri.parse(likeUsUrl);
+                        uri = Uri.parse(likeUsUri);
                         startActivity(new Intent(Intent.ACTION_VIEW).setData(uri));
                     }
                 } else {

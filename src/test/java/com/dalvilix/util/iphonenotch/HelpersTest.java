@@ -145,7 +145,7 @@ public class HelpersTest {
     @Test
     public void preferencesStoreEachTypeAndDefaultMissingKeys() {
         assertFalse(PreferenceUtility.readBooleanFromSharedPreferences(app, "b"));
-        assertFalse(PreferenceUtility.readBooleanFromMuliSharedPreferences(app, "b"));
+        assertFalse(PreferenceUtility.readBooleanFromMultiSharedPreferences(app, "b"));
         assertTrue(PreferenceUtility.readBooleanFromSharedPreferences(app, "b", true));
         assertEquals(0, PreferenceUtility.readLongFromSharedPreferences(app, "l"));
         assertEquals(7, PreferenceUtility.readLongFromSharedPreferences(app, "l", 7));
@@ -160,7 +160,7 @@ public class HelpersTest {
         PreferenceUtility.saveIntInSharedPreferences(app, "i", 5);
         PreferenceUtility.saveStringInSharedPreferences(app, "s", "text");
         PreferenceUtility.saveFloatInSharedPreferences(app, "f", 1.5f);
-        assertTrue(PreferenceUtility.readBooleanFromMuliSharedPreferences(app, "b"));
+        assertTrue(PreferenceUtility.readBooleanFromMultiSharedPreferences(app, "b"));
         assertEquals(5, PreferenceUtility.readLongFromSharedPreferences(app, "l", 7));
         assertEquals(5, PreferenceUtility.readIntFromSharedPreferences(app, "i", 7));
         assertEquals("text", PreferenceUtility.readStringFromSharedPreferences(app, "s"));

@@ -56,8 +56,8 @@ public class PreferenceUtility {
      * This reads the same file opened with MODE_MULTI_PROCESS, which reloads it when another
      * process has changed it. A missing key still reads as false.
      */
-    public static boolean readBooleanFromMuliSharedPreferences(Context context,
-                                                               String preferenceId) {
+    public static boolean readBooleanFromMultiSharedPreferences(Context context,
+                                                                String preferenceId) {
 
         SharedPreferences preferences = context.getSharedPreferences(
                 KEY_SHARED_PREFERENCES, Context.MODE_MULTI_PROCESS);
